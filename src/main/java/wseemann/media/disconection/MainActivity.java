@@ -370,6 +370,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
          public void onServiceConnected(ComponentName name, IBinder service) {
                  s = ((StreamRadio.MyBinder) service).getService();
                  s.setCallBack(this);
+                 s.newConnection(clientes.get(position));
          }
         @Override
         public void onServiceDisconnected(ComponentName name) {

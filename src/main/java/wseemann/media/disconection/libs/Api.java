@@ -1,0 +1,98 @@
+package wseemann.media.disconection.libs;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * The server's and the song search's addresses, and the one HTTP helper that every model uses.
+ */
+public class Api {
+    public static final String SERVIDOR = System.getProperty("servidor", "http://127.0.0.1:8080/");
+    public static final String ITUNES = System.getProperty("itunes", "https://itunes.apple.com/search");
+
+    public interface Respuesta {
+        /** texto is the answer's body, or null when the request failed. */
+        void recibir(String texto);
+    }
+
+    /** A GET, or a POST of the form when there is one; blocks, so never on the main thread. */
+    public static String request(String url, String form) throws IOException {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(10000);
+        try {
+            if (form != null) {
+                con.setDoOutput(true);
+                con.getOutputStream().write(form.getBytes("UTF-8"));
+            }
+            if (con.getResponseCode() >= 400) {
+                throw new IOException(url + " answered " + con.getResponseCode());
+            }
+            InputStream in = con.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            con.disconnect();
+        }
+    }
+
+    /** Runs request on a background thread; the answer reaches respuesta, if any, on the main looper. */
+    public static void async(final String url, final String form, final Respuesta respuesta) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String texto = null;
+                try {
+                    texto = request(url, form);
+                } catch (IOException e) {
+                    Log.e("Api", url, e);
+                }
+                final String answer = texto;
+                if (respuesta != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            respuesta.recibir(answer);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /** Name and value pairs as a URL-encoded form. */
+    public static String form(String... pares) {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pares.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pares[i]).append('=').append(encode(pares[i + 1]));
+        }
+        return form.toString();
+    }
+
+    public static String encode(String texto) {
+        try {
+            return URLEncoder.encode(texto, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String dispositivo(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}

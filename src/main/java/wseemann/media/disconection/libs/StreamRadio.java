@@ -1,0 +1,152 @@
+package wseemann.media.disconection.libs;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import wseemann.media.disconection.Models.Cliente;
+import wseemann.media.disconection.interfaces.GetMetadata;
+
+/**
+ * Plays the current client's stream and reports the stream's track titles to the callback.
+ */
+public class StreamRadio extends Service {
+    private final IBinder binder = new MyBinder();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private MediaPlayer player;
+    private Cliente cliente;
+    private GetMetadata callBack;
+    /** The thread reading the playing stream's titles; any other reader stops. */
+    private volatile Thread lector;
+
+    public class MyBinder extends Binder {
+        public StreamRadio getService() {
+            return StreamRadio.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public void setCallBack(GetMetadata callBack) {
+        this.callBack = callBack;
+    }
+
+    /** Switches to cliente; the new stream starts only if one was playing. */
+    public void newConnection(Cliente cliente) {
+        boolean playing = player != null;
+        stop();
+        this.cliente = cliente;
+        if (playing) {
+            start();
+        }
+    }
+
+    /** Starts or stops the current client's stream; returns whether it now plays. */
+    public boolean play() {
+        if (player != null) {
+            stop();
+        } else {
+            start();
+        }
+        return player != null;
+    }
+
+    private void start() {
+        final String stream = cliente.stream;
+        player = new MediaPlayer();
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        try {
+            player.setDataSource(stream);
+        } catch (IOException e) {
+            Log.e("StreamRadio", stream, e);
+            stop();
+            return;
+        }
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        player.prepareAsync();
+        lector = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                readTitles(stream);
+            }
+        });
+        lector.start();
+    }
+
+    private void stop() {
+        lector = null;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    /** Reads the ICY metadata: after every icy-metaint bytes of audio, a length byte (x16) and StreamTitle='...'; */
+    private void readTitles(String stream) {
+        Thread self = Thread.currentThread();
+        HttpURLConnection con = null;
+        try {
+            con = (HttpURLConnection) new URL(stream).openConnection();
+            con.setRequestProperty("Icy-MetaData", "1");
+            int metaint = con.getHeaderFieldInt("icy-metaint", 0);
+            DataInputStream in = new DataInputStream(new BufferedInputStream(con.getInputStream()));
+            byte[] audio = new byte[metaint];
+            String last = null;
+            while (metaint > 0 && lector == self) {
+                in.readFully(audio);
+                byte[] meta = new byte[in.readUnsignedByte() * 16];
+                in.readFully(meta);
+                String text = new String(meta, "UTF-8");
+                int start = text.indexOf("StreamTitle='");
+                int end = text.indexOf("';", start);
+                if (start >= 0 && end > start && !text.substring(start + 13, end).equals(last)) {
+                    last = text.substring(start + 13, end);
+                    title(self, last);
+                }
+            }
+        } catch (IOException e) {
+            Log.d("StreamRadio", "titles of " + stream + " end: " + e);
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
+        }
+    }
+
+    private void title(final Thread reader, final String title) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (lector == reader && callBack != null) {
+                    callBack.setMetadata("title=\"" + title + "\",");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        stop();
+        super.onDestroy();
+    }
+}

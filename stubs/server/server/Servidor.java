@@ -1,0 +1,189 @@
+// Stand-in for the radio platform's server (and the song-search API), for tests and the start run.
+package server;
+
+import com.sun.net.httpserver.*;
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.*;
+import java.util.concurrent.*;
+import org.json.*;
+
+// Android's org.json (Robolectric) has a checked JSONException, hence the throws clauses.
+public class Servidor implements HttpHandler {
+    private final int port;
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final JSONObject data, enc;
+    private final Map<Integer, Integer> votos = new HashMap<>(), audios = new HashMap<>();
+    private final Set<String> votantes = new HashSet<>();
+    private String tipo;
+    private boolean sinEncuesta;
+
+    private Servidor(int port) throws Exception {
+        this.port = port;
+        data = new JSONObject(new String(leer(Servidor.class.getResourceAsStream("data.json")), "UTF-8"));
+        enc = data.getJSONObject("encuesta");
+        tipo = enc.getString("tipo");
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this);
+        http.setExecutor(pool);
+    }
+
+    public static Servidor start(int port) {
+        try {
+            Servidor s = new Servidor(port);
+            s.http.start();
+            return s;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public String base() { return "http://127.0.0.1:" + port + "/"; }
+    public synchronized void setTipo(String tipo) { this.tipo = tipo; }
+    public synchronized void sinEncuesta() { sinEncuesta = true; }
+    public synchronized int audios(int cliente) { return audios.getOrDefault(cliente, 0); }
+
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            String p = ex.getRequestURI().getPath(), r = ex.getRequestMethod() + " " + p;
+            Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+            if (r.startsWith("POST")) q.putAll(parse(new String(leer(ex.getRequestBody()), "UTF-8")));
+            JSONArray a;
+            InputStream in;
+            if (r.equals("GET /clientes")) json(ex, 200, clientes());
+            else if (r.equals("GET /mensajes"))
+                json(ex, 200, data.getJSONObject("mensajes").optString(q.get("cliente"), "[]"));
+            else if (r.equals("GET /encuesta")) json(ex, 200, encuesta(q.get("dispositivo")));
+            else if (r.equals("POST /encuesta/votar")) {
+                JSONObject v = votar(q);
+                json(ex, v.has("error") ? 400 : 200, v);
+            } else if (r.equals("POST /audio")) {
+                contar(audios, Integer.parseInt(q.get("cliente")));
+                json(ex, 200, "{\"ok\":true}");
+            } else if (r.equals("GET /search")) json(ex, 200, search(q));
+            else if (r.matches("GET /img/(art/\\d+/[^/]+|\\w+)\\.png") && (in = getClass().getResourceAsStream(
+                    p.startsWith("/img/art/") ? "img/cover.png" : p.substring(1))) != null)
+                send(ex, 200, "image/png", leer(in));
+            else if (r.startsWith("GET /stream/")
+                    && (a = data.getJSONObject("titulos").optJSONArray(p.substring(8))) != null) stream(ex, a);
+            else json(ex, 404, "{\"error\":\"not found\"}");
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) { // bad input
+            json(ex, 400, "{\"error\":\"bad request\"}");
+        } finally {
+            ex.close();
+        }
+    }
+
+    private JSONArray clientes() throws JSONException {
+        JSONArray out = new JSONArray(data.getJSONArray("clientes").toString());
+        for (int i = 0; i < out.length(); i++)
+            for (String k : new String[] {"logo", "bg", "stream"})
+                out.getJSONObject(i).put(k, base() + out.getJSONObject(i).getString(k));
+        return out;
+    }
+
+    // The survey as device d sees it: show_result 1 once d voted.
+    private synchronized JSONObject encuesta(String d) throws JSONException {
+        if (sinEncuesta) return new JSONObject().put("id", 0);
+        JSONObject e = new JSONObject(enc.toString()).put("tipo", tipo);
+        int total = 0;
+        for (int n : votos.values()) total += n;
+        JSONArray its = e.getJSONArray("items");
+        for (int i = 0; i < its.length(); i++) {
+            JSONObject it = its.getJSONObject(i).put("show_result", votantes.contains(d) ? 1 : 0);
+            it.put("porcentaje", total == 0 ? 0 : Math.round(100.0 * votos.getOrDefault(it.getInt("id"), 0) / total));
+        }
+        return e;
+    }
+
+    private synchronized JSONObject votar(Map<String, String> f) throws JSONException {
+        JSONArray its = enc.getJSONArray("items");
+        JSONObject it = null;
+        for (int i = 0; i < its.length(); i++)
+            if (its.getJSONObject(i).optString("id").equals(f.get("item"))) it = its.getJSONObject(i);
+        if (sinEncuesta || !enc.optString("id").equals(f.get("encuesta"))) return error("encuesta");
+        if (it == null) return error("item");
+        String d = String.valueOf(f.get("dispositivo"));
+        if (tipo.equals("concurso") && f.getOrDefault("email", "").trim().isEmpty()) return error("email");
+        if (votantes.add(d)) contar(votos, it.getInt("id"));
+        return encuesta(d);
+    }
+
+    // iTunes-like search: every word of the term must appear in "artist track".
+    private JSONObject search(Map<String, String> q) throws JSONException {
+        String term = q.getOrDefault("term", "").toLowerCase(Locale.ROOT).trim();
+        int limit = Integer.parseInt(q.getOrDefault("limit", "50"));
+        JSONArray cs = data.getJSONArray("canciones"), res = new JSONArray();
+        for (int i = 0; i < cs.length() && res.length() < limit; i++) {
+            JSONObject c = cs.getJSONObject(i);
+            String a = c.getString("artistName"), t = c.getString("trackName");
+            boolean ok = true;
+            for (String w : term.split("\\s+")) ok &= (a + " " + t).toLowerCase(Locale.ROOT).contains(w);
+            if (ok) res.put(new JSONObject().put("artistName", a).put("trackName", t)
+                    .put("artworkUrl100", base() + "img/art/" + c.getInt("art") + "/100x100bb.png"));
+        }
+        return new JSONObject().put("resultCount", res.length()).put("results", res);
+    }
+
+    // ICY stream: per title 1024 audio bytes plus a metadata block, ~1 s apart.
+    private void stream(HttpExchange ex, JSONArray titulos) throws IOException, JSONException {
+        ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        ex.getResponseHeaders().set("icy-metaint", "1024");
+        ex.sendResponseHeaders(200, 0);
+        OutputStream out = ex.getResponseBody();
+        byte[] audio = new byte[1024];
+        try {
+            for (int i = 0; i < titulos.length(); i++) {
+                byte[] meta = ("StreamTitle='" + titulos.getString(i) + "';").getBytes("UTF-8");
+                int l = (meta.length + 15) / 16;
+                out.write(audio);
+                out.write(l);
+                out.write(Arrays.copyOf(meta, l * 16)); // zero padded
+                out.flush();
+                Thread.sleep(1000);
+            }
+            out.write(audio);
+            out.write(0);
+        } catch (IOException | InterruptedException e) {
+            // client gone or server stopping: end quietly
+        }
+    }
+
+    private static void json(HttpExchange ex, int code, Object body) throws IOException {
+        send(ex, code, "application/json; charset=utf-8", body.toString().getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        ex.getResponseBody().write(body);
+    }
+
+    private static JSONObject error(String e) throws JSONException { return new JSONObject().put("error", e); }
+
+    private synchronized void contar(Map<Integer, Integer> m, int k) { m.put(k, m.getOrDefault(k, 0) + 1); }
+
+    // Parses a query string or an urlencoded form body.
+    static Map<String, String> parse(String s) throws IOException {
+        Map<String, String> m = new HashMap<>();
+        if (s != null) for (String par : s.split("&")) {
+            int i = par.indexOf('=');
+            m.put(URLDecoder.decode(i < 0 ? par : par.substring(0, i), "UTF-8"),
+                    i < 0 ? "" : URLDecoder.decode(par.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    private static byte[] leer(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        in.close();
+        return b.toByteArray();
+    }
+}
