@@ -9,9 +9,7 @@ import java.util.*;
 import java.util.concurrent.*;
 import org.json.*;
 
-// Android's org.json (Robolectric) has a checked JSONException, hence the throws clauses.
 public class Servidor implements HttpHandler {
-    private final int port;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final JSONObject data, enc;
@@ -20,19 +18,21 @@ public class Servidor implements HttpHandler {
     private String tipo;
     private boolean sinEncuesta;
 
-    private Servidor(int port) throws Exception {
-        this.port = port;
+    // The address that data.json's links and the app's default setting name.
+    public static final String BASE = "http://127.0.0.1:8080/";
+
+    private Servidor() throws Exception {
         data = new JSONObject(new String(leer(Servidor.class.getResourceAsStream("data.json")), "UTF-8"));
         enc = data.getJSONObject("encuesta");
         tipo = enc.getString("tipo");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         http.createContext("/", this);
         http.setExecutor(pool);
     }
 
-    public static Servidor start(int port) {
+    public static Servidor start() {
         try {
-            Servidor s = new Servidor(port);
+            Servidor s = new Servidor();
             s.http.start();
             return s;
         } catch (Exception e) {
@@ -41,7 +41,6 @@ public class Servidor implements HttpHandler {
     }
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
-    public String base() { return "http://127.0.0.1:" + port + "/"; }
     public synchronized void setTipo(String tipo) { this.tipo = tipo; }
     public synchronized void sinEncuesta() { sinEncuesta = true; }
     public synchronized int audios(int cliente) { return audios.getOrDefault(cliente, 0); }
@@ -53,7 +52,7 @@ public class Servidor implements HttpHandler {
             if (r.startsWith("POST")) q.putAll(parse(new String(leer(ex.getRequestBody()), "UTF-8")));
             JSONArray a;
             InputStream in;
-            if (r.equals("GET /clientes")) json(ex, 200, clientes());
+            if (r.equals("GET /clientes")) json(ex, 200, data.getJSONArray("clientes"));
             else if (r.equals("GET /mensajes"))
                 json(ex, 200, data.getJSONObject("mensajes").optString(q.get("cliente"), "[]"));
             else if (r.equals("GET /encuesta")) json(ex, 200, encuesta(q.get("dispositivo")));
@@ -72,19 +71,11 @@ public class Servidor implements HttpHandler {
             else json(ex, 404, "{\"error\":\"not found\"}");
         } catch (IOException e) {
             throw e;
-        } catch (Exception e) { // bad input
+        } catch (Exception e) { // bad input, such as an unknown item
             json(ex, 400, "{\"error\":\"bad request\"}");
         } finally {
             ex.close();
         }
-    }
-
-    private JSONArray clientes() throws JSONException {
-        JSONArray out = new JSONArray(data.getJSONArray("clientes").toString());
-        for (int i = 0; i < out.length(); i++)
-            for (String k : new String[] {"logo", "bg", "stream"})
-                out.getJSONObject(i).put(k, base() + out.getJSONObject(i).getString(k));
-        return out;
     }
 
     // The survey as device d sees it: show_result 1 once d voted.
@@ -103,21 +94,19 @@ public class Servidor implements HttpHandler {
 
     private synchronized JSONObject votar(Map<String, String> f) throws JSONException {
         JSONArray its = enc.getJSONArray("items");
-        JSONObject it = null;
-        for (int i = 0; i < its.length(); i++)
-            if (its.getJSONObject(i).optString("id").equals(f.get("item"))) it = its.getJSONObject(i);
-        if (sinEncuesta || !enc.optString("id").equals(f.get("encuesta"))) return error("encuesta");
-        if (it == null) return error("item");
-        String d = String.valueOf(f.get("dispositivo"));
-        if (tipo.equals("concurso") && f.getOrDefault("email", "").trim().isEmpty()) return error("email");
-        if (votantes.add(d)) contar(votos, it.getInt("id"));
+        int item = Integer.parseInt(f.get("item")), i = 0;
+        while (its.getJSONObject(i).getInt("id") != item) i++; // past the end: an unknown item
+        String d = f.get("dispositivo");
+        if (tipo.equals("concurso") && f.getOrDefault("email", "").trim().isEmpty())
+            return new JSONObject().put("error", "email");
+        if (votantes.add(d)) contar(votos, item);
         return encuesta(d);
     }
 
     // iTunes-like search: every word of the term must appear in "artist track".
     private JSONObject search(Map<String, String> q) throws JSONException {
         String term = q.getOrDefault("term", "").toLowerCase(Locale.ROOT).trim();
-        int limit = Integer.parseInt(q.getOrDefault("limit", "50"));
+        int limit = Integer.parseInt(q.get("limit"));
         JSONArray cs = data.getJSONArray("canciones"), res = new JSONArray();
         for (int i = 0; i < cs.length() && res.length() < limit; i++) {
             JSONObject c = cs.getJSONObject(i);
@@ -125,7 +114,7 @@ public class Servidor implements HttpHandler {
             boolean ok = true;
             for (String w : term.split("\\s+")) ok &= (a + " " + t).toLowerCase(Locale.ROOT).contains(w);
             if (ok) res.put(new JSONObject().put("artistName", a).put("trackName", t)
-                    .put("artworkUrl100", base() + "img/art/" + c.getInt("art") + "/100x100bb.png"));
+                    .put("artworkUrl100", BASE + "img/art/" + c.getInt("art") + "/100x100bb.png"));
         }
         return new JSONObject().put("resultCount", res.length()).put("results", res);
     }
@@ -163,8 +152,6 @@ public class Servidor implements HttpHandler {
         ex.sendResponseHeaders(code, body.length);
         ex.getResponseBody().write(body);
     }
-
-    private static JSONObject error(String e) throws JSONException { return new JSONObject().put("error", e); }
 
     private synchronized void contar(Map<Integer, Integer> m, int k) { m.put(k, m.getOrDefault(k, 0) + 1); }
 

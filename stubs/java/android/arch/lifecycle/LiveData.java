@@ -1,29 +1,24 @@
-// Stand-in for android.arch.lifecycle:livedata (not served): only what support-fragment 28 calls.
-// An observer hears each value set while its owner is at least started.
+// Stand-in for android.arch.lifecycle:livedata (not served), with what support-fragment 28 calls.
 package android.arch.lifecycle;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
 
 public abstract class LiveData<T> {
-    private final Map<Observer<? super T>, LifecycleOwner> observers = new LinkedHashMap<Observer<? super T>, LifecycleOwner>();
+    private final ArrayList<Observer<? super T>> observers = new ArrayList<Observer<? super T>>();
     private T value;
 
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
-        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-            return;
-        }
-        observers.put(observer, owner);
+        observers.add(observer);
         if (observers.size() == 1) {
             onActive();
         }
     }
 
     public void removeObserver(Observer<? super T> observer) {
-        if (observers.remove(observer) != null && observers.isEmpty()) {
+        if (observers.remove(observer) && observers.isEmpty()) {
             onInactive();
         }
     }
@@ -39,10 +34,8 @@ public abstract class LiveData<T> {
 
     protected void setValue(T value) {
         this.value = value;
-        for (Map.Entry<Observer<? super T>, LifecycleOwner> entry : new LinkedHashMap<Observer<? super T>, LifecycleOwner>(observers).entrySet()) {
-            if (entry.getValue().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                entry.getKey().onChanged(value);
-            }
+        for (Observer<? super T> observer : new ArrayList<Observer<? super T>>(observers)) {
+            observer.onChanged(value);
         }
     }
 

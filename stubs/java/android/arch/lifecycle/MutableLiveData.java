@@ -1,4 +1,4 @@
-// Stand-in for android.arch.lifecycle:livedata (not served): only what support-fragment 28 calls.
+// Stand-in for android.arch.lifecycle:livedata (not served).
 package android.arch.lifecycle;
 
 public class MutableLiveData<T> extends LiveData<T> {

@@ -1,4 +1,4 @@
-// Stand-in for android.arch.lifecycle:viewmodel (not served): only what support-fragment 28 calls.
+// Stand-in for android.arch.lifecycle:viewmodel (not served).
 package android.arch.lifecycle;
 
 public class ViewModelProvider {
@@ -14,7 +14,6 @@ public class ViewModelProvider {
         this.factory = factory;
     }
 
-    /** The store's model of that class, made by the factory the first time. */
     public <T extends ViewModel> T get(Class<T> modelClass) {
         String key = modelClass.getCanonicalName();
         ViewModel model = store.models.get(key);

@@ -1,4 +1,4 @@
-// Stand-in for android.arch.lifecycle:viewmodel (not served): only what support-fragment 28 calls.
+// Stand-in for android.arch.lifecycle:viewmodel (not served).
 package android.arch.lifecycle;
 
 public interface ViewModelStoreOwner {

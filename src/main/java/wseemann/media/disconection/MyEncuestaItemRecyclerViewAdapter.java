@@ -13,8 +13,7 @@ import wseemann.media.disconection.EncuestaFragment.OnListFragmentInteractionLis
 import wseemann.media.disconection.Models.EncuestaItem;
 
 /**
- * {@link RecyclerView.Adapter} that can display a {@link EncuestaItem} and makes a call to the
- * specified {@link OnListFragmentInteractionListener}.
+ * Shows a survey's options; a tap goes to the {@link OnListFragmentInteractionListener}.
  */
 public class MyEncuestaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyEncuestaItemRecyclerViewAdapter.ViewHolder> {
 
@@ -71,11 +70,6 @@ public class MyEncuestaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyEn
             mView = view;
             mNombreView = (TextView) view.findViewById(R.id.nombre);
             mPorcentajeView = (TextView) view.findViewById(R.id.porcentaje);
-        }
-
-        @Override
-        public String toString() {
-            return super.toString() + " '" + mNombreView.getText() + "'";
         }
     }
 }

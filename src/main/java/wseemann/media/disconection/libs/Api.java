@@ -15,18 +15,18 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * The server's and the song search's addresses, and the one HTTP helper that every model uses.
+ * The server's and the song search's addresses, and the HTTP helper that every model uses.
  */
 public class Api {
     public static final String SERVIDOR = System.getProperty("servidor", "http://127.0.0.1:8080/");
     public static final String ITUNES = System.getProperty("itunes", "https://itunes.apple.com/search");
 
     public interface Respuesta {
-        /** texto is the answer's body, or null when the request failed. */
+        /** texto is the answer, or null when the request failed. */
         void recibir(String texto);
     }
 
-    /** A GET, or a POST of the form when there is one; blocks, so never on the main thread. */
+    /** A GET, or a POST of form; blocks, so it runs off the main thread. */
     public static String request(String url, String form) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setConnectTimeout(10000);
@@ -51,7 +51,7 @@ public class Api {
         }
     }
 
-    /** Runs request on a background thread; the answer reaches respuesta, if any, on the main looper. */
+    /** request on a background thread; the answer reaches respuesta, if any, on the main looper. */
     public static void async(final String url, final String form, final Respuesta respuesta) {
         new Thread(new Runnable() {
             @Override
@@ -75,13 +75,13 @@ public class Api {
         }).start();
     }
 
-    /** Name and value pairs as a URL-encoded form. */
+    /** Name and value pairs as a form. */
     public static String form(String... pares) {
-        StringBuilder form = new StringBuilder();
+        String form = "";
         for (int i = 0; i < pares.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(pares[i]).append('=').append(encode(pares[i + 1]));
+            form += (i == 0 ? "" : "&") + pares[i] + "=" + encode(pares[i + 1]);
         }
-        return form.toString();
+        return form;
     }
 
     public static String encode(String texto) {

@@ -7,8 +7,6 @@ import android.view.View;
 
 /** Calls onSwipeLeft or onSwipeRight on a sideways fling. */
 public class OnSwipeTouchListener implements View.OnTouchListener {
-    private static final int SWIPE_DISTANCE = 100;
-    private static final int SWIPE_VELOCITY = 100;
     private final GestureDetector gestureDetector;
 
     public OnSwipeTouchListener(Context context) {
@@ -21,7 +19,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 float dx = e2.getX() - e1.getX();
-                if (Math.abs(dx) < Math.abs(e2.getY() - e1.getY()) || Math.abs(dx) < SWIPE_DISTANCE || Math.abs(velocityX) < SWIPE_VELOCITY) {
+                if (Math.abs(dx) < Math.abs(e2.getY() - e1.getY()) || Math.abs(dx) < 100 || Math.abs(velocityX) < 100) {
                     return false;
                 }
                 if (dx > 0) {

@@ -19,16 +19,14 @@ import java.net.URL;
 import wseemann.media.disconection.Models.Cliente;
 import wseemann.media.disconection.interfaces.GetMetadata;
 
-/**
- * Plays the current client's stream and reports the stream's track titles to the callback.
- */
+/** Plays the current client's stream and hands its track titles to the callback. */
 public class StreamRadio extends Service {
     private final IBinder binder = new MyBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
     private Cliente cliente;
     private GetMetadata callBack;
-    /** The thread reading the playing stream's titles; any other reader stops. */
+    /** Reads the playing stream's titles; any other reader stops. */
     private volatile Thread lector;
 
     public class MyBinder extends Binder {
@@ -103,45 +101,40 @@ public class StreamRadio extends Service {
 
     /** Reads the ICY metadata: after every icy-metaint bytes of audio, a length byte (x16) and StreamTitle='...'; */
     private void readTitles(String stream) {
-        Thread self = Thread.currentThread();
+        final Thread self = Thread.currentThread();
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) new URL(stream).openConnection();
             con.setRequestProperty("Icy-MetaData", "1");
             int metaint = con.getHeaderFieldInt("icy-metaint", 0);
             DataInputStream in = new DataInputStream(new BufferedInputStream(con.getInputStream()));
-            byte[] audio = new byte[metaint];
             String last = null;
             while (metaint > 0 && lector == self) {
-                in.readFully(audio);
+                in.readFully(new byte[metaint]);
                 byte[] meta = new byte[in.readUnsignedByte() * 16];
                 in.readFully(meta);
                 String text = new String(meta, "UTF-8");
-                int start = text.indexOf("StreamTitle='");
+                int start = text.indexOf("StreamTitle='") + 13;
                 int end = text.indexOf("';", start);
-                if (start >= 0 && end > start && !text.substring(start + 13, end).equals(last)) {
-                    last = text.substring(start + 13, end);
-                    title(self, last);
+                if (start >= 13 && end > start && !text.substring(start, end).equals(last)) {
+                    final String title = last = text.substring(start, end);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (lector == self && callBack != null) {
+                                callBack.setMetadata("title=\"" + title + "\",");
+                            }
+                        }
+                    });
                 }
             }
         } catch (IOException e) {
-            Log.d("StreamRadio", "titles of " + stream + " end: " + e);
+            Log.d("StreamRadio", stream + ": " + e);
         } finally {
             if (con != null) {
                 con.disconnect();
             }
         }
-    }
-
-    private void title(final Thread reader, final String title) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (lector == reader && callBack != null) {
-                    callBack.setMetadata("title=\"" + title + "\",");
-                }
-            }
-        });
     }
 
     @Override
