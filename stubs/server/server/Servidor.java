@@ -51,7 +51,6 @@ public class Servidor implements HttpHandler {
             Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
             if (r.startsWith("POST")) q.putAll(parse(new String(leer(ex.getRequestBody()), "UTF-8")));
             JSONArray a;
-            InputStream in;
             if (r.equals("GET /clientes")) json(ex, 200, data.getJSONArray("clientes"));
             else if (r.equals("GET /mensajes"))
                 json(ex, 200, data.getJSONObject("mensajes").optString(q.get("cliente"), "[]"));
@@ -63,15 +62,12 @@ public class Servidor implements HttpHandler {
                 contar(audios, Integer.parseInt(q.get("cliente")));
                 json(ex, 200, "{\"ok\":true}");
             } else if (r.equals("GET /search")) json(ex, 200, search(q));
-            else if (r.matches("GET /img/(art/\\d+/[^/]+|\\w+)\\.png") && (in = getClass().getResourceAsStream(
-                    p.startsWith("/img/art/") ? "img/cover.png" : p.substring(1))) != null)
-                send(ex, 200, "image/png", leer(in));
+            else if (r.startsWith("GET /img/")) // any artwork size is the one cover
+                send(ex, 200, "image/png", leer(getClass().getResourceAsStream(p.startsWith("/img/art/") ? "img/cover.png" : p.substring(1))));
             else if (r.startsWith("GET /stream/")
                     && (a = data.getJSONObject("titulos").optJSONArray(p.substring(8))) != null) stream(ex, a);
             else json(ex, 404, "{\"error\":\"not found\"}");
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) { // bad input, such as an unknown item
+        } catch (Exception e) { // bad input, such as an unknown item or image
             json(ex, 400, "{\"error\":\"bad request\"}");
         } finally {
             ex.close();
@@ -105,10 +101,9 @@ public class Servidor implements HttpHandler {
 
     // iTunes-like search: every word of the term must appear in "artist track".
     private JSONObject search(Map<String, String> q) throws JSONException {
-        String term = q.getOrDefault("term", "").toLowerCase(Locale.ROOT).trim();
-        int limit = Integer.parseInt(q.get("limit"));
+        String term = q.get("term").toLowerCase(Locale.ROOT).trim();
         JSONArray cs = data.getJSONArray("canciones"), res = new JSONArray();
-        for (int i = 0; i < cs.length() && res.length() < limit; i++) {
+        for (int i = 0; i < cs.length() && res.length() < Integer.parseInt(q.get("limit")); i++) {
             JSONObject c = cs.getJSONObject(i);
             String a = c.getString("artistName"), t = c.getString("trackName");
             boolean ok = true;
@@ -159,9 +154,8 @@ public class Servidor implements HttpHandler {
     static Map<String, String> parse(String s) throws IOException {
         Map<String, String> m = new HashMap<>();
         if (s != null) for (String par : s.split("&")) {
-            int i = par.indexOf('=');
-            m.put(URLDecoder.decode(i < 0 ? par : par.substring(0, i), "UTF-8"),
-                    i < 0 ? "" : URLDecoder.decode(par.substring(i + 1), "UTF-8"));
+            String[] kv = par.split("=", 2);
+            m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
         }
         return m;
     }

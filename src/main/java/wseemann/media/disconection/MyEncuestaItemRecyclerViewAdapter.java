@@ -12,9 +12,7 @@ import java.util.List;
 import wseemann.media.disconection.EncuestaFragment.OnListFragmentInteractionListener;
 import wseemann.media.disconection.Models.EncuestaItem;
 
-/**
- * Shows a survey's options; a tap goes to the {@link OnListFragmentInteractionListener}.
- */
+/** Shows a survey's options; a tap goes to the {@link OnListFragmentInteractionListener}. */
 public class MyEncuestaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyEncuestaItemRecyclerViewAdapter.ViewHolder> {
 
     private List<EncuestaItem> mValues;

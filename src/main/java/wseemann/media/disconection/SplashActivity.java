@@ -14,9 +14,7 @@ import java.util.ArrayList;
 import wseemann.media.disconection.Models.Cliente;
 import wseemann.media.disconection.libs.Api;
 
-/**
- * The launcher: fetches the clients and hands them to MainActivity in the "clientes" extra.
- */
+/** The launcher: fetches the clients and hands them to MainActivity in the "clientes" extra. */
 public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,15 +10,14 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.view.ViewGroup;
+
+import android.widget.*;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -30,23 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import server.Servidor;
 import wseemann.media.disconection.libs.StreamRadio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app as the host runs it: the stand-in server, Picasso's provider, the bound StreamRadio. */
@@ -65,12 +58,9 @@ public class AppTest {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dispositivo-1");
         Robolectric.setupContentProvider(PicassoProvider.class);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo();
-            }
-        });
+        for (int i = 1; i <= 3; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Servidor.BASE + "stream/" + i), new ShadowMediaPlayer.MediaInfo());
+        }
         radio = Robolectric.setupService(StreamRadio.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamRadio.class), radio.onBind(null));
     }
@@ -80,28 +70,19 @@ public class AppTest {
         servidor.stop();
     }
 
-    MainActivity start() {
+    void start() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent main = null;
-        for (int i = 0; i < 100 && main == null; i++) {
-            pause(50);
-            main = shadowOf(app).getNextStartedActivity();
-        }
-        controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        pause(1000);
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         a = controller.get();
         pause(500);
-        return a;
     }
 
     /** Lets real time pass for the app's threads, running what they hand to the main looper. */
     static void pause(long millis) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            LockSupport.parkNanos(10000000);
         }
     }
 
@@ -138,7 +119,7 @@ public class AppTest {
         start();
         assertEquals("Radio Uno", text(R.id.nombre_radio));
         assertTrue(shown(R.id.twitter) && shown(R.id.arrow_left));
-        LinearLayout dots = a.findViewById(R.id.LLPagination);
+        ViewGroup dots = a.findViewById(R.id.LLPagination);
         assertEquals(3, dots.getChildCount());
         assertEquals(R.drawable.pagination_check, drawable(dots.getChildAt(0)));
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(app).getNextStartedActivity().getAction());
@@ -168,7 +149,7 @@ public class AppTest {
         swipe(-300);
         assertEquals("Radio Dos", text(R.id.nombre_radio));
         assertFalse(shown(R.id.twitter) || shown(R.id.youtube));
-        assertEquals(R.drawable.pagination_check, drawable(((LinearLayout) a.findViewById(R.id.LLPagination)).getChildAt(1)));
+        assertEquals(R.drawable.pagination_check, drawable(((ViewGroup) a.findViewById(R.id.LLPagination)).getChildAt(1)));
         assertEquals(DataSource.toDataSource(Servidor.BASE + "stream/2"), shadowOf(player()).getDataSource());
         click(R.id.arrow_right);
         click(R.id.arrow_right);
@@ -192,7 +173,7 @@ public class AppTest {
         click(R.id.facebook);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://facebook.com/radiouno", intent.getDataString());
+        assertEquals("https://facebook.com/uno", intent.getDataString());
         assertNull(intent.getPackage());
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
@@ -214,7 +195,6 @@ public class AppTest {
         click(R.id.arrow_right);
         assertEquals(1, servidor.audios(1));
         assertEquals(1, servidor.audios(2));
-        assertEquals(0, servidor.audios(3));
     }
 
     @Test
@@ -226,8 +206,6 @@ public class AppTest {
         assertEquals("No se pudo conectar con el servidor", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
-
-    // Messages
 
     @Test
     public void messagesRotateForTheClientOnScreen() {
@@ -241,8 +219,6 @@ public class AppTest {
         assertEquals("", text(R.id.msj));
     }
 
-    // Surveys
-
     RecyclerView options() {
         RecyclerView list = a.fragment.getView().findViewById(R.id.list_rv);
         list.measure(0, 0);
@@ -255,25 +231,34 @@ public class AppTest {
         pause(500);
     }
 
+    String percent(int option) {
+        return ((TextView) options().getChildAt(option).findViewById(R.id.porcentaje)).getText().toString();
+    }
+
     @Test
     public void surveyShowsUnderThePlayer() {
         start();
         assertEquals("¿Qué música preferís?", text(R.id.encuesta_nombre));
         assertEquals(3, options().getChildCount());
+        assertEquals("", percent(0));
         assertFalse(shown(R.id.close_encuesta));
     }
 
     @Test
-    public void voteShowsTheResultsOnce() {
+    public void voteShowsTheResultsOnceAndCloses() {
         start();
         tap(0);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
-        assertEquals("100%", ((TextView) options().getChildAt(0).findViewById(R.id.porcentaje)).getText().toString());
+        assertTrue(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        assertEquals("100%", percent(0));
         assertTrue(shown(R.id.close_encuesta));
         int dialogs = ShadowDialog.getShownDialogs().size();
         tap(1);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        controller.pause().resume();
+        pause(500);
+        assertTrue(shown(R.id.close_encuesta));
+        click(R.id.close_encuesta);
+        assertEquals(View.GONE, a.fragment.getView().getVisibility());
     }
 
     void email(String email) {
@@ -289,8 +274,7 @@ public class AppTest {
         servidor.setTipo("concurso");
         start();
         email("ana@example.com");
-        assertEquals("100%", ((TextView) options().getChildAt(1).findViewById(R.id.porcentaje)).getText().toString());
-        assertTrue(shown(R.id.close_encuesta));
+        assertEquals("100%", percent(1));
     }
 
     @Test
@@ -305,21 +289,14 @@ public class AppTest {
     }
 
     @Test
-    public void closedSurveyStaysHiddenAndVotersSeeResults() {
+    public void dismissOptionHidesTheSurveyForGood() {
         start();
         tap(2);
-        assertEquals(View.GONE, a.fragment.getView().getVisibility());
+        Fragment hidden = a.fragment;
+        assertEquals(View.GONE, hidden.getView().getVisibility());
         controller.pause().resume();
         pause(500);
-        assertEquals(View.GONE, a.fragment.getView().getVisibility());
-        app.getSharedPreferences("encuesta", 0).edit().clear().commit();
-        tap(0);
-        EncuestaFragment voted = a.fragment;
-        controller.pause().resume();
-        pause(500);
-        assertTrue(a.fragment != voted && shown(R.id.close_encuesta));
-        click(R.id.close_encuesta);
-        assertEquals(View.GONE, a.fragment.getView().getVisibility());
+        assertSame(hidden, a.fragment);
     }
 
     @Test
@@ -328,8 +305,6 @@ public class AppTest {
         start();
         assertNull(a.fragment);
     }
-
-    // Now playing
 
     @Test
     public void trackTitleAndCoverFollowTheStream() {

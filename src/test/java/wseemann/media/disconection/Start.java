@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** Starts the app on the stand-in server as the launcher would, prints the screen, saves target/start.png. */
+/** The start: the app on the stand-in server; prints the screen's texts, saves target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -19,12 +19,12 @@ public class Start {
     public void run() throws Exception {
         AppTest app = new AppTest();
         app.setUp();
-        MainActivity activity = app.start();
+        app.start();
         AppTest.pause(6000);
         for (int id : new int[] {R.id.nombre_radio, R.id.msj, R.id.encuesta_nombre}) {
             System.out.println(app.text(id));
         }
-        View screen = activity.getWindow().getDecorView();
+        View screen = app.a.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
         shot.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/start.png"));

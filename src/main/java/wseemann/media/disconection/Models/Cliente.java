@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class Cliente implements Serializable {
     public int id;
     public String nombre_radio, logo, bg, stream, facebook_link, instagram_link, twitter_link, youtube_link;
-    /** The playing track's cover; local, set from the song search. */
+    /** Local: the playing track's cover. */
     public String cover = "";
 
     public Cliente(JSONObject json) throws JSONException {

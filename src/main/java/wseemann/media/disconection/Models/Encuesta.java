@@ -2,6 +2,7 @@ package wseemann.media.disconection.Models;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -33,7 +34,7 @@ public class Encuesta implements Serializable {
     /** Asks for this device's survey; one that was blocked here is not handed on. */
     public static void GetEncuesta(final SetEncuesta callback, Context context) {
         final int bloqueada = preferencias(context).getInt("bloqueada", 0);
-        Api.async(Api.SERVIDOR + "encuesta?dispositivo=" + Api.encode(Api.dispositivo(context)), null, new Api.Respuesta() {
+        Api.async(Api.SERVIDOR + "encuesta?dispositivo=" + Uri.encode(Api.dispositivo(context)), null, new Api.Respuesta() {
             @Override
             public void recibir(String texto) {
                 Encuesta encuesta = leer(texto);
@@ -70,9 +71,9 @@ public class Encuesta implements Serializable {
 
     private static Encuesta leer(String texto) {
         try {
-            return texto == null ? null : new Encuesta(new JSONObject(texto));
-        } catch (JSONException e) {
-            Log.e("Encuesta", texto, e);
+            return new Encuesta(new JSONObject(texto));
+        } catch (JSONException | NullPointerException e) {
+            Log.e("Encuesta", "no survey in " + texto, e);
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package wseemann.media.disconection.Models;
 
+import android.net.Uri;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -12,7 +13,7 @@ import wseemann.media.disconection.libs.Api;
 public class Player {
     /** Looks the track up in the song search; its cover, or null, goes to callback.setCover. */
     public static void getCover(String song, String artist, final GetMetadata callback) {
-        String url = Api.ITUNES + "?term=" + Api.encode(artist + " " + song) + "&entity=song&limit=1";
+        String url = Api.ITUNES + "?term=" + Uri.encode(artist + " " + song) + "&entity=song&limit=1";
         Api.async(url, null, new Api.Respuesta() {
             @Override
             public void recibir(String texto) {

@@ -1,22 +1,18 @@
 package wseemann.media.disconection.libs;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.util.Scanner;
 
-/**
- * The server's and the song search's addresses, and the HTTP helper that every model uses.
- */
+/** The server's and the song search's addresses, and the HTTP helper that every model uses. */
 public class Api {
     public static final String SERVIDOR = System.getProperty("servidor", "http://127.0.0.1:8080/");
     public static final String ITUNES = System.getProperty("itunes", "https://itunes.apple.com/search");
@@ -36,16 +32,8 @@ public class Api {
                 con.setDoOutput(true);
                 con.getOutputStream().write(form.getBytes("UTF-8"));
             }
-            if (con.getResponseCode() >= 400) {
-                throw new IOException(url + " answered " + con.getResponseCode());
-            }
-            InputStream in = con.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            Scanner answer = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return answer.hasNext() ? answer.next() : "";
         } finally {
             con.disconnect();
         }
@@ -75,21 +63,12 @@ public class Api {
         }).start();
     }
 
-    /** Name and value pairs as a form. */
     public static String form(String... pares) {
         String form = "";
         for (int i = 0; i < pares.length; i += 2) {
-            form += (i == 0 ? "" : "&") + pares[i] + "=" + encode(pares[i + 1]);
+            form += (i == 0 ? "" : "&") + pares[i] + "=" + Uri.encode(pares[i + 1]);
         }
         return form;
-    }
-
-    public static String encode(String texto) {
-        try {
-            return URLEncoder.encode(texto, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static String dispositivo(Context context) {

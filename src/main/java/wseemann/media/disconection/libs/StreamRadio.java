@@ -2,7 +2,6 @@ package wseemann.media.disconection.libs;
 
 import android.app.Service;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Handler;
@@ -21,12 +20,11 @@ import wseemann.media.disconection.interfaces.GetMetadata;
 
 /** Plays the current client's stream and hands its track titles to the callback. */
 public class StreamRadio extends Service {
-    private final IBinder binder = new MyBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
     private Cliente cliente;
     private GetMetadata callBack;
-    /** Reads the playing stream's titles; any other reader stops. */
+    /** The playing stream's title reader; any other one stops. */
     private volatile Thread lector;
 
     public class MyBinder extends Binder {
@@ -37,7 +35,7 @@ public class StreamRadio extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return binder;
+        return new MyBinder();
     }
 
     public void setCallBack(GetMetadata callBack) {
@@ -67,7 +65,6 @@ public class StreamRadio extends Service {
     private void start() {
         final String stream = cliente.stream;
         player = new MediaPlayer();
-        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             player.setDataSource(stream);
         } catch (IOException e) {
@@ -99,7 +96,7 @@ public class StreamRadio extends Service {
         }
     }
 
-    /** Reads the ICY metadata: after every icy-metaint bytes of audio, a length byte (x16) and StreamTitle='...'; */
+    /** ICY metadata: after every icy-metaint bytes of audio, a length byte (x16) and StreamTitle='...'; */
     private void readTitles(String stream) {
         final Thread self = Thread.currentThread();
         HttpURLConnection con = null;
@@ -129,7 +126,7 @@ public class StreamRadio extends Service {
                 }
             }
         } catch (IOException e) {
-            Log.d("StreamRadio", stream + ": " + e);
+            Log.d("StreamRadio", stream, e);
         } finally {
             if (con != null) {
                 con.disconnect();
