@@ -11,36 +11,27 @@ import org.json.*;
 
 public class Servidor implements HttpHandler {
     private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final JSONObject data, enc;
     private final Map<Integer, Integer> votos = new HashMap<>(), audios = new HashMap<>();
     private final Set<String> votantes = new HashSet<>();
     private String tipo;
     private boolean sinEncuesta;
 
-    // The address that data.json's links and the app's default setting name.
+    // data.json's links and the app's default setting name it.
     public static final String BASE = "http://127.0.0.1:8080/";
 
-    private Servidor() throws Exception {
+    // Fresh state from data.json.
+    public Servidor() throws Exception {
         data = new JSONObject(new String(leer(Servidor.class.getResourceAsStream("data.json")), "UTF-8"));
         enc = data.getJSONObject("encuesta");
         tipo = enc.getString("tipo");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         http.createContext("/", this);
-        http.setExecutor(pool);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
     }
 
-    public static Servidor start() {
-        try {
-            Servidor s = new Servidor();
-            s.http.start();
-            return s;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public void stop() { http.stop(0); }
     public synchronized void setTipo(String tipo) { this.tipo = tipo; }
     public synchronized void sinEncuesta() { sinEncuesta = true; }
     public synchronized int audios(int cliente) { return audios.getOrDefault(cliente, 0); }
@@ -105,11 +96,10 @@ public class Servidor implements HttpHandler {
         JSONArray cs = data.getJSONArray("canciones"), res = new JSONArray();
         for (int i = 0; i < cs.length() && res.length() < Integer.parseInt(q.get("limit")); i++) {
             JSONObject c = cs.getJSONObject(i);
-            String a = c.getString("artistName"), t = c.getString("trackName");
             boolean ok = true;
-            for (String w : term.split("\\s+")) ok &= (a + " " + t).toLowerCase(Locale.ROOT).contains(w);
-            if (ok) res.put(new JSONObject().put("artistName", a).put("trackName", t)
-                    .put("artworkUrl100", BASE + "img/art/" + c.getInt("art") + "/100x100bb.png"));
+            for (String w : term.split("\\s+"))
+                ok &= (c.getString("artistName") + " " + c.getString("trackName")).toLowerCase(Locale.ROOT).contains(w);
+            if (ok) res.put(c);
         }
         return new JSONObject().put("resultCount", res.length()).put("results", res);
     }
@@ -150,7 +140,6 @@ public class Servidor implements HttpHandler {
 
     private synchronized void contar(Map<Integer, Integer> m, int k) { m.put(k, m.getOrDefault(k, 0) + 1); }
 
-    // Parses a query string or an urlencoded form body.
     static Map<String, String> parse(String s) throws IOException {
         Map<String, String> m = new HashMap<>();
         if (s != null) for (String par : s.split("&")) {

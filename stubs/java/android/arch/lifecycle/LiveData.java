@@ -23,7 +23,7 @@ public abstract class LiveData<T> {
         }
     }
 
-    protected void postValue(final T value) {
+    public void postValue(final T value) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public abstract class LiveData<T> {
         });
     }
 
-    protected void setValue(T value) {
+    public void setValue(T value) {
         this.value = value;
         for (Observer<? super T> observer : new ArrayList<Observer<? super T>>(observers)) {
             observer.onChanged(value);

@@ -1,14 +1,5 @@
-// Stand-in for android.arch.lifecycle:livedata (not served).
+// Stand-in for android.arch.lifecycle:livedata (not served); LiveData's setters are public already.
 package android.arch.lifecycle;
 
 public class MutableLiveData<T> extends LiveData<T> {
-    @Override
-    public void postValue(T value) {
-        super.postValue(value);
-    }
-
-    @Override
-    public void setValue(T value) {
-        super.setValue(value);
-    }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 import wseemann.media.disconection.EncuestaFragment.OnListFragmentInteractionListener;
 import wseemann.media.disconection.Models.EncuestaItem;
 
-/** Shows a survey's options; a tap goes to the {@link OnListFragmentInteractionListener}. */
 public class MyEncuestaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyEncuestaItemRecyclerViewAdapter.ViewHolder> {
 
     private List<EncuestaItem> mValues;
@@ -35,7 +34,6 @@ public class MyEncuestaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyEn
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
         holder.mNombreView.setText(holder.mItem.nombre);
-        // The percentage shows only once the results are given.
         holder.mPorcentajeView.setText(holder.mItem.show_result == 1 ? holder.mItem.porcentaje + "%" : "");
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ import wseemann.media.disconection.libs.StreamRadio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app as the host runs it: the stand-in server, Picasso's provider, the bound StreamRadio. */
+/** The app as the host runs it, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     Servidor servidor;
@@ -52,11 +52,10 @@ public class AppTest {
     MainActivity a;
 
     @Before
-    public void setUp() {
-        System.setProperty("itunes", "http://127.0.0.1:8080/search");
-        servidor = Servidor.start();
+    public void setUp() throws Exception {
+        System.setProperty("itunes", Servidor.BASE + "search");
+        servidor = new Servidor();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dispositivo-1");
         Robolectric.setupContentProvider(PicassoProvider.class);
         for (int i = 1; i <= 3; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Servidor.BASE + "stream/" + i), new ShadowMediaPlayer.MediaInfo());
@@ -78,7 +77,7 @@ public class AppTest {
         pause(500);
     }
 
-    /** Lets real time pass for the app's threads, running what they hand to the main looper. */
+    /** Real time for the app's threads, and the main looper runs what they post. */
     static void pause(long millis) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

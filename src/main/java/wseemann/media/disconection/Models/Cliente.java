@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class Cliente implements Serializable {
     public int id;
     public String nombre_radio, logo, bg, stream, facebook_link, instagram_link, twitter_link, youtube_link;
-    /** Local: the playing track's cover. */
     public String cover = "";
 
     public Cliente(JSONObject json) throws JSONException {

@@ -60,7 +60,6 @@ public class Encuesta implements Serializable {
         });
     }
 
-    /** Keeps the survey from being shown again on this device. */
     public static void Block(Encuesta encuesta, Context context) {
         preferencias(context).edit().putInt("bloqueada", encuesta.id).apply();
     }

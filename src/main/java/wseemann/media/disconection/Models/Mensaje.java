@@ -12,7 +12,7 @@ import wseemann.media.disconection.interfaces.GetMensajes;
 import wseemann.media.disconection.libs.Api;
 
 public class Mensaje {
-    /** Hands the client's messages to callback; blocks, so it runs off the main thread. */
+    /** Blocks: it runs off the main thread. */
     public static void Getmensajes(GetMensajes callback, Cliente cliente) {
         try {
             JSONArray lista = new JSONArray(Api.request(Api.SERVIDOR + "mensajes?cliente=" + cliente.id, null));

@@ -11,7 +11,6 @@ import wseemann.media.disconection.interfaces.GetMetadata;
 import wseemann.media.disconection.libs.Api;
 
 public class Player {
-    /** Looks the track up in the song search; its cover, or null, goes to callback.setCover. */
     public static void getCover(String song, String artist, final GetMetadata callback) {
         String url = Api.ITUNES + "?term=" + Uri.encode(artist + " " + song) + "&entity=song&limit=1";
         Api.async(url, null, new Api.Respuesta() {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.InputType;
 import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -12,7 +11,6 @@ import android.widget.Toast;
 import wseemann.media.disconection.Models.EncuestaItem;
 import wseemann.media.disconection.interfaces.GetEmailConcurso;
 
-/** The app's dialogs. */
 public class Alert {
     private final Context context;
     private ProgressDialog loading;
@@ -34,12 +32,10 @@ public class Alert {
     /** Asks for an email; only a valid one reaches callback.SetEmail, with item. */
     public void ShowConcurso(String message, String title, final GetEmailConcurso callback, final EncuestaItem item) {
         final EditText email = new EditText(context);
-        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setView(email)
-                .setNegativeButton("Cancelar", null)
                 .setPositiveButton("Votar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -22,7 +22,6 @@ public class Api {
         void recibir(String texto);
     }
 
-    /** A GET, or a POST of form; blocks, so it runs off the main thread. */
     public static String request(String url, String form) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setConnectTimeout(10000);
@@ -39,7 +38,7 @@ public class Api {
         }
     }
 
-    /** request on a background thread; the answer reaches respuesta, if any, on the main looper. */
+    /** request in the background; respuesta, if any, hears on the main looper. */
     public static void async(final String url, final String form, final Respuesta respuesta) {
         new Thread(new Runnable() {
             @Override

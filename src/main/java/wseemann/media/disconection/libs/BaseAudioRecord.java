@@ -4,7 +4,6 @@ import android.content.Context;
 
 import wseemann.media.disconection.Models.Cliente;
 
-/** Tells the server that this device started listening to a client. */
 public class BaseAudioRecord {
     private final Context context;
     private final Cliente cliente;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-/** Opens a client's social links, in the network's own app when it is installed. */
 public class SocialMedia {
     private final String facebook, instagram, twitter, youtube;
 

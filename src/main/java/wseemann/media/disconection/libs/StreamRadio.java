@@ -12,15 +12,14 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import wseemann.media.disconection.Models.Cliente;
 import wseemann.media.disconection.interfaces.GetMetadata;
 
 /** Plays the current client's stream and hands its track titles to the callback. */
 public class StreamRadio extends Service {
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
     private Cliente cliente;
     private GetMetadata callBack;
@@ -52,7 +51,6 @@ public class StreamRadio extends Service {
         }
     }
 
-    /** Starts or stops the current client's stream; returns whether it now plays. */
     public boolean play() {
         if (player != null) {
             stop();
@@ -99,9 +97,8 @@ public class StreamRadio extends Service {
     /** ICY metadata: after every icy-metaint bytes of audio, a length byte (x16) and StreamTitle='...'; */
     private void readTitles(String stream) {
         final Thread self = Thread.currentThread();
-        HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) new URL(stream).openConnection();
+            URLConnection con = new URL(stream).openConnection();
             con.setRequestProperty("Icy-MetaData", "1");
             int metaint = con.getHeaderFieldInt("icy-metaint", 0);
             DataInputStream in = new DataInputStream(new BufferedInputStream(con.getInputStream()));
@@ -115,7 +112,7 @@ public class StreamRadio extends Service {
                 int end = text.indexOf("';", start);
                 if (start >= 13 && end > start && !text.substring(start, end).equals(last)) {
                     final String title = last = text.substring(start, end);
-                    handler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (lector == self && callBack != null) {
@@ -125,12 +122,9 @@ public class StreamRadio extends Service {
                     });
                 }
             }
+            in.close();
         } catch (IOException e) {
             Log.d("StreamRadio", stream, e);
-        } finally {
-            if (con != null) {
-                con.disconnect();
-            }
         }
     }
 
