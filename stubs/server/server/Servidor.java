@@ -93,8 +93,9 @@ public class Servidor implements HttpHandler {
     // iTunes-like search: every word of the term must appear in "artist track".
     private JSONObject search(Map<String, String> q) throws JSONException {
         String term = q.get("term").toLowerCase(Locale.ROOT).trim();
+        int limit = Integer.parseInt(q.get("limit"));
         JSONArray cs = data.getJSONArray("canciones"), res = new JSONArray();
-        for (int i = 0; i < cs.length() && res.length() < Integer.parseInt(q.get("limit")); i++) {
+        for (int i = 0; i < cs.length() && res.length() < limit; i++) {
             JSONObject c = cs.getJSONObject(i);
             boolean ok = true;
             for (String w : term.split("\\s+"))
