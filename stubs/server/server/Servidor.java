@@ -17,10 +17,8 @@ public class Servidor implements HttpHandler {
     private String tipo;
     private boolean sinEncuesta;
 
-    // data.json's links and the app's default setting name it.
     public static final String BASE = "http://127.0.0.1:8080/";
 
-    // Fresh state from data.json.
     public Servidor() throws Exception {
         data = new JSONObject(new String(leer(Servidor.class.getResourceAsStream("data.json")), "UTF-8"));
         enc = data.getJSONObject("encuesta");

@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
         public void onClick(View view) {
             // play() returns the new state: true means now playing, so the button switches to the
             // pause icon.
-            if(s.play()){
+            if(s != null && s.play()){
                 play_pause_boton.setImageResource(R.drawable.ic_av_pause_over_video_large_light);
             } else {
                 play_pause_boton.setImageResource(R.drawable.ic_av_play_over_video_large_light);
@@ -340,9 +340,11 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
             }
             createPagination(clientes.size(),position);
             newClient(clientes.get(position));
-            // s is set only once the service binds; a swipe before onServiceConnected finds it
-            // null.
-            s.newConnection(clientes.get(position));
+            // s is set only once the service binds; until then onServiceConnected connects the
+            // client at position.
+            if (s != null) {
+                s.newConnection(clientes.get(position));
+            }
 
         }
 
@@ -354,7 +356,9 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
             }
             createPagination(clientes.size(),position);
             newClient(clientes.get(position));
-            s.newConnection(clientes.get(position));
+            if (s != null) {
+                s.newConnection(clientes.get(position));
+            }
 
         }
 
@@ -364,6 +368,15 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
                 super.onStart();
                 intent= new Intent(this, StreamRadio.class);
                 bindService(intent, this, BIND_AUTO_CREATE);
+        }
+
+        @Override
+        protected void onDestroy() {
+                super.onDestroy();
+                timer_mensaje.cancel();
+                timer_mensaje_change.cancel();
+                timer_bg.cancel();
+                unbindService(this);
         }
 
          @Override
@@ -576,9 +589,12 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
     public void setMetadata(String data) {
              if (data != null && !data.isEmpty()) {
               // Expects a fragment such as title="Song - Artist", The title runs from 7 characters
-              // past title=" to the next quote-comma.
+              // past title=" to the next quote-comma; data without both is ignored.
               int start = data.indexOf("title=\"");
-              int end = data.indexOf("\",");
+              int end = data.indexOf("\",", start + 7);
+              if (start < 0 || end < 0) {
+                  return;
+              }
               data = data.substring(start + 7, end);
               // Only a single hyphen gives two parts. Titles with none, or with extra hyphens, are
               // ignored. The first part is the song and the second the artist.

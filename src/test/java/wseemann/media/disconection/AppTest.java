@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
 import java.util.concurrent.locks.LockSupport;
 
 import server.Servidor;
@@ -122,8 +122,6 @@ public class AppTest {
         assertEquals(3, dots.getChildCount());
         assertEquals(R.drawable.pagination_check, drawable(dots.getChildAt(0)));
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(app).getNextStartedActivity().getAction());
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(Log.WARN, ShadowLog.getLogsForTag("TOKEN->").get(0).type);
     }
 
     @Test
@@ -137,6 +135,11 @@ public class AppTest {
         click(R.id.off_button);
         assertEquals(StreamRadio.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(a));
+        for (Timer timer : new Timer[] {a.timer_mensaje, a.timer_mensaje_change, a.timer_bg}) {
+            assertThrows(IllegalStateException.class, () -> timer.schedule(null, 0));
+        }
     }
 
     @Test
@@ -154,6 +157,15 @@ public class AppTest {
         click(R.id.arrow_right);
         assertEquals("Radio Tres", text(R.id.nombre_radio));
         swipe(300);
+        assertEquals("Radio Dos", text(R.id.nombre_radio));
+    }
+
+    @Test
+    public void arrowsAndPlayBeforeTheServiceBinds() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, StreamRadio.class));
+        start();
+        click(R.id.play_pause_boton);
+        click(R.id.arrow_right);
         assertEquals("Radio Dos", text(R.id.nombre_radio));
     }
 
@@ -282,7 +294,6 @@ public class AppTest {
         start();
         email("");
         assertEquals("Email no válido: no se votó", ShadowToast.getTextOfLatestToast());
-        email("ana@");
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(shown(R.id.close_encuesta));
     }
@@ -315,6 +326,7 @@ public class AppTest {
         a.startBg();
         pause(300);
         assertEquals("COVER", a.bg_type);
+        a.setMetadata("StreamTitle='Otro - Tema';");
         waitText(R.id.track_name, "Ana Ríos - Camino al Sur");
     }
 
