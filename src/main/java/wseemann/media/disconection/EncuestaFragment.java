@@ -72,7 +72,7 @@ public class EncuestaFragment extends Fragment {
         // The adapter is given this same list object, so later changes to items stay visible to it
         // until ShowResult swaps in a new list.
         items = encuesta.items;
-        TextView nombre = (TextView) view.findViewById(R.id.encuesta_nombre);
+        TextView nombre = view.findViewById(R.id.encuesta_nombre);
         // FROM_HTML_MODE_COMPACT exists only from API 24; older devices fall back to the
         // single-argument fromHtml.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -83,7 +83,7 @@ public class EncuestaFragment extends Fragment {
         }
         // Set the adapter
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_rv);
+        recyclerView = view.findViewById(R.id.list_rv);
 
         // A column count of 0, negative or 1 gives a vertical list; 2 or more gives a grid of that
         // many columns.
@@ -95,7 +95,7 @@ public class EncuestaFragment extends Fragment {
         adapter = new MyEncuestaItemRecyclerViewAdapter(items, mListener,getContext());
 
         recyclerView.setAdapter(adapter);
-        encuesta_close = (ImageView) view.findViewById(R.id.close_encuesta);
+        encuesta_close = view.findViewById(R.id.close_encuesta);
         // The close icon shows only when the first item already carries show_result == 1, meaning
         // results are on screen; an empty list keeps it hidden.
         if (items.size() > 0 && items.get(0).show_result == 1) {

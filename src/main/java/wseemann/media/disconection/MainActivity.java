@@ -310,7 +310,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
                  startActivity(sm.getOpenInstagramIntent(MainActivity.this.getApplicationContext()));
              }
          });
-         TextView nombre_radio = (TextView)findViewById(R.id.nombre_radio);
+         TextView nombre_radio = findViewById(R.id.nombre_radio);
          nombre_radio.setText(cliente.nombre_radio);
          this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
          BaseAudioRecord bar = new BaseAudioRecord(this,cliente);
@@ -502,7 +502,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
     };
 
     private void Changemensaje(){
-        TextView textView = (TextView)findViewById(R.id.msj);
+        TextView textView = findViewById(R.id.msj);
         if(mensaje.size() > 0){
 
             // Wraps the index, which also covers a newly delivered list shorter than the previous

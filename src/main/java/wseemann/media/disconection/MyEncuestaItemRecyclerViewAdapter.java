@@ -64,8 +64,8 @@ public class MyEncuestaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyEn
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mNombreView = (TextView) view.findViewById(R.id.nombre);
-            mPorcentajeView = (TextView) view.findViewById(R.id.porcentaje);
+            mNombreView = view.findViewById(R.id.nombre);
+            mPorcentajeView = view.findViewById(R.id.porcentaje);
         }
     }
 }
