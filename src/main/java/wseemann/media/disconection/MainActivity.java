@@ -22,7 +22,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -170,10 +169,9 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
                     }
                 });
                 displayRectangle = new Rect();
-                Window window = this.getWindow();
                 // The visible frame is captured once here; newClient sizes the logo at 80% of its
                 // width, e.g. 1080 px gives 864 px.
-                window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+                getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
                 newClient(clientes.get(position));
 
                 // Arrows and the page dots are only useful with two or more clients.
@@ -400,9 +398,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
         cleanMensaje();
         // Old timers are cancelled before new ones are made, so changing client never leaves two
         // sets of tasks running.
-        boolean timer = (timer_mensaje != null);
-        boolean timer_change = (timer_mensaje_change != null);
-        if(timer && timer_change){
+        if(timer_mensaje != null && timer_mensaje_change != null){
             timer_mensaje.cancel();
             timer_mensaje_change.cancel();
         }
@@ -431,8 +427,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
      * background timer.
      */
     public void startBg(){
-         boolean timer_bg_exist = (timer_bg != null);
-         if (timer_bg_exist) {
+         if (timer_bg != null) {
              timer_bg.cancel();
          }
         timer_bg = new Timer();
@@ -510,8 +505,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
             if(pos_msj >= mensaje.size()){
                 pos_msj = 0;
             }
-            String change = mensaje.get(pos_msj);
-            textView.setText(change);
+            textView.setText(mensaje.get(pos_msj));
             animation_in = AnimationUtils.loadAnimation(this, R.anim.fade_in);
             textView.startAnimation(animation_in);
             pos_msj++;
@@ -562,8 +556,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
             Encuesta.Block(encuesta,getApplicationContext());
         } else{
             // Items already showing results (show_result != 0) ignore taps, so nobody votes twice.
-            boolean showResult = (item.show_result == 0);
-            if(showResult) {
+            if(item.show_result == 0) {
                 // Contest surveys first ask for an email; the vote is then sent from SetEmail.
                 if (encuesta.tipo.equals("concurso")) {
                     alert = new Alert(MainActivity.this);
