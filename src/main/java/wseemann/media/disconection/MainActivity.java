@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
        Intent intent;
        ArrayList<Cliente> clientes;
        RelativeLayout background;
-       ImageView off_button,play_pause_boton, arrow_left, arrow_rigth;
+       ImageView off_button,play_pause_boton, arrow_left, arrow_right;
        private PowerManager.WakeLock cpuLock;
        private PowerManager.WakeLock wakeLock;
        private WifiManager.WifiLock wifiLock;
@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
                 volumeBar = findViewById(R.id.seekBar);
                 pagination = findViewById(R.id.LLPagination);
                 arrow_left = findViewById(R.id.arrow_left);
-                arrow_rigth = findViewById(R.id.arrow_right);
+                arrow_right = findViewById(R.id.arrow_right);
                 off_button=findViewById(R.id.off_button);
                 off_button.setOnClickListener(offListener);
                 play_pause_boton=findViewById(R.id.play_pause_boton);
@@ -178,10 +178,10 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
                 if (clientes.size() > 1) {
                    createPagination(clientes.size(),position);
                    arrow_left.setOnClickListener(prevChannel);
-                   arrow_rigth.setOnClickListener(nextChannel);
+                   arrow_right.setOnClickListener(nextChannel);
                 } else {
                     arrow_left.setVisibility(View.GONE);
-                    arrow_rigth.setVisibility(View.GONE);
+                    arrow_right.setVisibility(View.GONE);
                 }
             if (Build.VERSION.SDK_INT >= 23) {
                  Intent intent = new Intent();
