@@ -63,7 +63,7 @@ import wseemann.media.disconection.libs.StreamRadio;
  * shows the rotating messages, the background and cover images, and the survey fragment.
  */
 public class MainActivity extends FragmentActivity implements GetMensajes, ServiceConnection, SetEncuesta  ,GetEmailConcurso,EncuestaFragment.OnListFragmentInteractionListener,GetMetadata {
-       public StreamRadio s;
+       public StreamRadio radio;
        Intent intent;
        ArrayList<Cliente> clientes;
        RelativeLayout background;
@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
         public void onClick(View view) {
             // play() returns the new state: true means now playing, so the button switches to the
             // pause icon.
-            if(s != null && s.play()){
+            if(radio != null && radio.play()){
                 play_pause_boton.setImageResource(R.drawable.ic_av_pause_over_video_large_light);
             } else {
                 play_pause_boton.setImageResource(R.drawable.ic_av_play_over_video_large_light);
@@ -338,10 +338,10 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
             }
             createPagination(clientes.size(),position);
             newClient(clientes.get(position));
-            // s is set only once the service binds; until then onServiceConnected connects the
+            // radio is set only once the service binds; until then onServiceConnected connects the
             // client at position.
-            if (s != null) {
-                s.newConnection(clientes.get(position));
+            if (radio != null) {
+                radio.newConnection(clientes.get(position));
             }
 
         }
@@ -354,8 +354,8 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
             }
             createPagination(clientes.size(),position);
             newClient(clientes.get(position));
-            if (s != null) {
-                s.newConnection(clientes.get(position));
+            if (radio != null) {
+                radio.newConnection(clientes.get(position));
             }
 
         }
@@ -379,13 +379,13 @@ public class MainActivity extends FragmentActivity implements GetMensajes, Servi
 
          @Override
          public void onServiceConnected(ComponentName name, IBinder service) {
-                 s = ((StreamRadio.MyBinder) service).getService();
-                 s.setCallBack(this);
-                 s.newConnection(clientes.get(position));
+                 radio = ((StreamRadio.MyBinder) service).getService();
+                 radio.setCallBack(this);
+                 radio.newConnection(clientes.get(position));
          }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-                 s = null;
+                 radio = null;
         }
 
 
